@@ -1,0 +1,267 @@
+package app.media
+
+import A0.D
+
+import E4.f_2
+
+import E6.j_2
+
+import P4.B_2
+import P4.T
+import P4.k_2
+
+import X3.v_2
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.os.Parcel
+import android.support.v4.media.MediaDescriptionCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.webkit.HttpAuthHandler
+import android.webkit.WebView
+
+import com.google.common.util.concurrent.ListenableFuture
+
+import e0.J_2
+
+import i3.G_2
+import i3.H_2
+import i3.I_2
+import i3.P_2
+import i3.e0_2
+import i3.g0_2
+import i3.r_2
+
+import java.io.Serializable
+import java.util.ArrayList
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
+
+import m1.b0_2
+import m1.h0_2
+
+/**
+ * One Runnable serves several jobs. kind decides how owner, target, extra, ref and counter are
+ * cast, so each constructor must put its values in the slots that kind expects.
+ */
+class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref: Any?, val counter: Serializable, val kind: Int) : Runnable
+{
+    // Kind 0: combined goes to target, failed to extra, firstError to ref and remaining to
+    // counter.
+    constructor(task: L5.c_2, failed: AtomicBoolean, firstError: AtomicReference<*>, remaining: AtomicInteger, combined: L5.c_2) :
+            this(task, combined, failed, firstError, remaining, 0)
+
+    // Kind 5: mediaItems goes to target, bitmapFutures to extra, timeline to ref and completed to
+    // counter.
+    constructor(callback: V1.d_2, completed: AtomicInteger, mediaItems: ArrayList<*>, bitmapFutures: ArrayList<*>, timeline: e0.g0_2?) :
+            this(callback, mediaItems, bitmapFutures, timeline, completed, 5)
+
+    override fun run()
+    {
+        when (kind)
+        {
+            0 -> {
+                val future = owner as L5.c_2
+                // A task that did not succeed marks the group as failed and offers its error.
+                if (!future.b()) {
+                    (extra as AtomicBoolean).set(true)
+                    synchronized(future.d) { future.b }?.let {
+                        // Only the first stored error is kept. The loop stops as soon as any error
+                        // is present.
+                        while (!(ref as AtomicReference<Throwable?>).compareAndSet(null, it)) {
+                            if ((ref as AtomicReference<Throwable?>).get() != null) break
+                        }
+                    }
+                }
+                // Each task's runner must run exactly once. The one that brings remaining to zero
+                // completes combined, with the first error if any task failed, otherwise through
+                // e().
+                if ((counter as AtomicInteger).decrementAndGet() == 0) {
+                    if ((extra as AtomicBoolean).get()) (target as L5.c_2).a((ref as AtomicReference<Throwable?>).get())
+                    else (target as L5.c_2).e()
+                }
+            }
+
+            1 -> {
+                val result = j_2(5)
+                val client = owner as T
+                val registrar: k_2 = client.a
+                val view = target as WebView
+                val realm = extra as String
+                val args = counter as String
+                val manager = registrar.a
+                // An unregistered client takes the missing-instance-error path and nothing is sent
+                // on the channel.
+                if (!(manager.y_3 as P4.b_2).d(client)) {
+                    q1.a_2.k(
+                        "missing-instance-error",
+                        "Callback to `WebViewClient.onReceivedLoginRequest` failed because native instance was not in the instance manager.",
+                        ""
+                    )
+                } else {
+                    val codec = manager.b()
+                    // Argument order for the login request is client, view, realm, ref, then args.
+                    v_2(
+                        manager.x as f_2,
+                        "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest",
+                        codec,
+                        null
+                    ).p(k6.k_2.s(client, view, realm, ref as String, args), B_2(12, result))
+                }
+            }
+
+            2 -> {
+                val result = j_2(5)
+                val client = owner as T
+                val registrar: k_2 = client.a
+                val view = target as WebView
+                val handler = extra as HttpAuthHandler
+                val host = ref as String
+                val realm = counter as String
+                val manager = registrar.a
+                if (!(manager.y_3 as P4.b_2).d(client)) {
+                    q1.a_2.k(
+                        "missing-instance-error",
+                        "Callback to `WebViewClient.onReceivedHttpAuthRequest` failed because native instance was not in the instance manager.",
+                        ""
+                    )
+                } else {
+                    val codec = manager.b()
+                    v_2(
+                        manager.x as f_2,
+                        "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest",
+                        codec,
+                        null
+                    ).p(k6.k_2.s(client, view, handler, host, realm), B_2(19, result))
+                }
+            }
+
+            3 -> {
+                val task: r_2 = owner as g0_2
+                // Once task is done, the bitmap future goes to p. Otherwise a cancelled ref
+                // cancels task only if the NOT_RUN to CANCELLED switch succeeds, and cancel(false)
+                // never interrupts it.
+                if (task.isDone) (target as e0_2).p(extra as ListenableFuture<Bitmap>)
+                else if ((ref as ListenableFuture<*>).isCancelled) {
+                    if ((counter as I_2).compareAndSet(H_2.NOT_RUN, H_2.CANCELLED)) {
+                        task.cancel(false)
+                    }
+                }
+            }
+
+            4 -> {
+                val future = owner as c2.i_2
+                // The listener is added to the future returned by args.a.c and runs on
+                // G_2.INSTANCE.
+                val args = target as b0_2
+                (args.a.c(args.b, args.c, args.d) as ListenableFuture<*>).addListener(D(future, extra as AtomicBoolean, ref as m1.c_2, counter as AtomicBoolean, 9), G_2.INSTANCE)
+            }
+
+            else -> {
+                val callback = owner as V1.d_2
+                val mediaItems = target as ArrayList<*>
+                // bitmapFutures must line up with mediaItems index by index. Only the run that
+                // counts the last completion builds the queue.
+                if ((counter as AtomicInteger).incrementAndGet() != mediaItems.size) return
+                val items = ArrayList<MediaSessionCompat.QueueItem>()
+                for ((i, future) in (extra as ArrayList<*>).withIndex())
+                {
+                    var bitmap: Bitmap? = null
+                    if (future != null) {
+                        // A cancelled or failed bitmap is logged, and the item is still queued
+                        // with a null bitmap.
+                        try {
+                            bitmap = P_2.b(future as ListenableFuture<Bitmap?>)
+                        } catch (e: CancellationException) {
+                            h0.b_2.n(
+                                "MediaSessionLegacyStub",
+                                h0.b_2.a("Failed to get bitmap", e)
+                            )
+                        } catch (e: ExecutionException) {
+                            h0.b_2.n(
+                                "MediaSessionLegacyStub",
+                                h0.b_2.a("Failed to get bitmap", e)
+                            )
+                        }
+                    }
+                    val mediaItem = mediaItems[i] as e0.G_2
+                    // An empty id is sent as null.
+                    val mediaId = if (mediaItem.w == "") null else mediaItem.w
+                    val mediaMetadata: J_2 = mediaItem.z
+                    var extras = mediaMetadata.d0
+                    val folderType = mediaMetadata.K
+                    // A folder type of -1 counts as absent.
+                    val hasFolderType = folderType != null && folderType != -1
+                    val mediaType = mediaMetadata.c0
+                    val hasMediaType = mediaType != null
+                    if (hasFolderType || hasMediaType) {
+                        // Keys go into a copy, so the metadata's own Bundle is never modified.
+                        extras = if (extras == null) Bundle() else Bundle(extras)
+                        if (hasFolderType) {
+                            extras.putLong("android.media.extra.BT_FOLDER_TYPE", h0_2.a(folderType!!).toLong())
+                        }
+                        if (hasMediaType) {
+                            extras.putLong("androidx.media3.session.EXTRAS_KEY_MEDIA_TYPE_COMPAT", mediaType!!.toLong())
+                        }
+                    }
+                    var title: CharSequence? = mediaMetadata.x
+                    if (title == null) {
+                        title = mediaMetadata.B
+                    }
+                    val mediaUri: Uri? = mediaItem.B.w
+                    MediaDescriptionCompat(
+                        mediaId,
+                        mediaMetadata.w,
+                        title,
+                        mediaMetadata.C,
+                        if (bitmap != null) bitmap else null,
+                        mediaMetadata.H,
+                        extras,
+                        mediaUri
+                    ).also {
+                        items.add(
+                            MediaSessionCompat.QueueItem(
+                                it,
+                                (if (i == -1) -1L else i.toLong())
+                            )
+                        )
+                    }
+                }
+                val session = callback.A as m1.G_2
+                if (h0.v_2.a >= 21) return session.l.Q(items)
+
+                // Below API 21, only the leading items that fit into 256 KiB when parceled are sent.
+                val parcelables = ArrayList<MediaSessionCompat.QueueItem>()
+                val data = Parcel.obtain()
+                try {
+                    for (i in items.indices) {
+                        val item = items[i]
+                        data.writeParcelable(item, 0)
+                        // The item that pushes the parcel to 262144 bytes or more is dropped along
+                        // with everything after it. If the third write crosses the limit, only the
+                        // first two items are sent.
+                        if (data.dataSize() >= 262144) {
+                            break
+                        }
+                        parcelables.add(item)
+                    }
+                } finally {
+                    // The Parcel is recycled even if a write throws.
+                    data.recycle()
+                }
+                if (parcelables.size != (ref as e0.g0_2).r()) {
+                    h0.b_2.v(
+                        "MediaSessionLegacyStub",
+                        "Sending " + parcelables.size + " items out of " + (ref as e0.g0_2).r()
+                    )
+                }
+                session.l.Q(parcelables)
+            }
+        }
+    }
+
+}
