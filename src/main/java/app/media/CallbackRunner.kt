@@ -2,15 +2,8 @@ package app.media
 
 import A0.D
 
-import E4.f_2
-
-import E6.j_2
-
-import P4.B_2
 import P4.T
 import P4.k_2
-
-import X3.v_2
 
 import android.graphics.Bitmap
 import android.net.Uri
@@ -21,17 +14,25 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.webkit.HttpAuthHandler
 import android.webkit.WebView
 
+import channels.BasicChannel
+
+import collections.Lists
+
 import com.google.common.util.concurrent.ListenableFuture
 
+import concurrent.FutureUtils
+import concurrent.TrustedFuture
+
 import e0.J_2
+
+import errors.ErrorFactory
+
+import futures.ResultFuture
 
 import i3.G_2
 import i3.H_2
 import i3.I_2
-import i3.P_2
-import i3.e0_2
 import i3.g0_2
-import i3.r_2
 
 import java.io.Serializable
 import java.util.ArrayList
@@ -43,6 +44,14 @@ import java.util.concurrent.atomic.AtomicReference
 
 import m1.b0_2
 import m1.h0_2
+
+import media.ReplyAdapter
+
+import messages.BinaryMessenger
+
+import replies.ReplyHandler
+
+import webview.InstanceManager
 
 /**
  * One Runnable serves several jobs. kind decides how owner, target, extra, ref and counter are
@@ -87,7 +96,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
             }
 
             1 -> {
-                val result = j_2(5)
+                val result = ReplyHandler(5)
                 val client = owner as T
                 val registrar: k_2 = client.a
                 val view = target as WebView
@@ -96,26 +105,26 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                 val manager = registrar.a
                 // An unregistered client takes the missing-instance-error path and nothing is sent
                 // on the channel.
-                if (!(manager.y_3 as P4.b_2).d(client)) {
-                    q1.a_2.k(
+                if (!(manager.secondary as InstanceManager).containsInstance(client)) {
+                    ErrorFactory.createError(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedLoginRequest` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val codec = manager.b()
+                    val codec = manager.getCodec()
                     // Argument order for the login request is client, view, realm, ref, then args.
-                    v_2(
-                        manager.x as f_2,
+                    BasicChannel(
+                        manager.primary as BinaryMessenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest",
                         codec,
                         null
-                    ).p(k6.k_2.s(client, view, realm, ref as String, args), B_2(12, result))
+                    ).send(Lists.listOf(client, view, realm, ref as String, args), ReplyAdapter(12, result))
                 }
             }
 
             2 -> {
-                val result = j_2(5)
+                val result = ReplyHandler(5)
                 val client = owner as T
                 val registrar: k_2 = client.a
                 val view = target as WebView
@@ -123,29 +132,29 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                 val host = ref as String
                 val realm = counter as String
                 val manager = registrar.a
-                if (!(manager.y_3 as P4.b_2).d(client)) {
-                    q1.a_2.k(
+                if (!(manager.secondary as InstanceManager).containsInstance(client)) {
+                    ErrorFactory.createError(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedHttpAuthRequest` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val codec = manager.b()
-                    v_2(
-                        manager.x as f_2,
+                    val codec = manager.getCodec()
+                    BasicChannel(
+                        manager.primary as BinaryMessenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest",
                         codec,
                         null
-                    ).p(k6.k_2.s(client, view, handler, host, realm), B_2(19, result))
+                    ).send(Lists.listOf(client, view, handler, host, realm), ReplyAdapter(19, result))
                 }
             }
 
             3 -> {
-                val task: r_2 = owner as g0_2
-                // Once task is done, the bitmap future goes to p. Otherwise a cancelled ref
+                val task: TrustedFuture = owner as g0_2
+                // Once task is done, the bitmap future goes to target. Otherwise a cancelled ref
                 // cancels task only if the NOT_RUN to CANCELLED switch succeeds, and cancel(false)
                 // never interrupts it.
-                if (task.isDone) (target as e0_2).p(extra as ListenableFuture<Bitmap>)
+                if (task.isDone) (target as ResultFuture).setFuture(extra as ListenableFuture<Bitmap>)
                 else if ((ref as ListenableFuture<*>).isCancelled) {
                     if ((counter as I_2).compareAndSet(H_2.NOT_RUN, H_2.CANCELLED)) {
                         task.cancel(false)
@@ -175,7 +184,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                         // A cancelled or failed bitmap is logged, and the item is still queued
                         // with a null bitmap.
                         try {
-                            bitmap = P_2.b(future as ListenableFuture<Bitmap?>)
+                            bitmap = FutureUtils.getDone(future as ListenableFuture<Bitmap?>)
                         } catch (e: CancellationException) {
                             h0.b_2.n(
                                 "MediaSessionLegacyStub",

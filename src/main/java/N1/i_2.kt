@@ -1,0 +1,5 @@
+package N1
+
+fun interface i_2 {
+    fun accept(value: Any?)
+}

@@ -1,0 +1,3 @@
+package c2
+
+typealias i_2 = futures.ResultFuture

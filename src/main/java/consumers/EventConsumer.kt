@@ -1,0 +1,7 @@
+package consumers
+
+import signals.InputEvent
+
+fun interface EventConsumer {
+    fun accept(event: InputEvent)
+}

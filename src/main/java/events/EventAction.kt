@@ -1,0 +1,7 @@
+package events
+
+import player.AnalyticsListener
+
+class EventAction(val kind: Int) : (AnalyticsListener) -> Unit {
+    override fun invoke(listener: AnalyticsListener) = listener.onVideoInputFormatChanged()
+}

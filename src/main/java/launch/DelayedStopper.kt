@@ -1,0 +1,5 @@
+package launch
+
+import runtime.WorkStopper
+
+class DelayedStopper(val launcher: WorkStopper)

@@ -1,0 +1,5 @@
+package listeners
+
+fun interface ConstraintListener {
+    fun onConstraintChanged(state: Any?)
+}

@@ -1,0 +1,5 @@
+package measure
+
+fun interface ValueSource {
+    fun currentValue(): Any?
+}

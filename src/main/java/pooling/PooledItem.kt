@@ -1,0 +1,5 @@
+package pooling
+
+fun interface PooledItem {
+    fun reset()
+}

@@ -1,0 +1,5 @@
+package receivers
+
+fun interface ValueReceiver {
+    fun receive(value: Any?)
+}

@@ -1,0 +1,5 @@
+package store
+
+fun interface ResettableStore {
+    fun reset()
+}

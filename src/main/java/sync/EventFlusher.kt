@@ -1,0 +1,7 @@
+package sync
+
+import scheduling.ServiceContext
+
+class TransportHolder(val primary: ServiceContext)
+
+class EventFlusher(val transportHolder: TransportHolder)

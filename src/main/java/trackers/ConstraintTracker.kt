@@ -1,0 +1,3 @@
+package trackers
+
+class ConstraintTracker(@Volatile var currentState: Any?)

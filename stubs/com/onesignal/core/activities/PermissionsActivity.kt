@@ -1,0 +1,6 @@
+// Plain stand-in for OneSignal's permission prompt activity: a component activity with nothing of its own.
+package com.onesignal.core.activities
+
+import activity.BaseComponentActivity
+
+class PermissionsActivity : BaseComponentActivity()
