@@ -1,0 +1,36 @@
+package example
+
+import L5.c_2
+import app.media.CallbackRunner
+import app.task.TaskRunnable
+import media.ObjectPool
+import pooling.PooledItem
+import java.io.IOException
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
+
+class Buffer(var data: String) : PooledItem {
+    override fun reset() {
+        data = ""
+    }
+
+    override fun toString() = "Buffer(data='$data')"
+}
+
+fun main() {
+    val tasks = List(3) { c_2() }
+    tasks[0].e()
+    tasks[1].a(IOException("disk full"))
+    tasks[2].e()
+    val combined = c_2()
+    val failed = AtomicBoolean()
+    val firstError = AtomicReference<Throwable?>()
+    val remaining = AtomicInteger(tasks.size)
+    for (task in tasks) CallbackRunner(task, failed, firstError, remaining, combined).run()
+    println("combined task succeeded: ${combined.b()}, error: ${combined.b}")
+
+    val pool = ObjectPool()
+    TaskRunnable(pool, 2, Buffer("frame 1")).run()
+    println("pool holds: ${pool.available}")
+}
