@@ -1,7 +1,6 @@
 package player
 
 import android.view.Surface
-import events.EventAction
 import format.TrackFormat
 import format.VideoDimensions
 import media.MediaPeriodKey

@@ -315,7 +315,6 @@ class TaskRunnableTest {
         val activity = Robolectric.buildActivity(PermissionsActivity::class.java).create().get()
         val dispatcher = BackDispatcher()
         run(activity, 24, dispatcher)
-        assertNotNull(dispatcher.invoker)
         assertSame(activity.onBackInvokedDispatcher, dispatcher.invoker)
     }
 
