@@ -1,10 +1,12 @@
 package app.coroutine
 
-import L6.h_2
+import java.util.function.Consumer
 
-class CollectorCoroutine(val flow: h_2, val action: N1.i_2) {
+import kotlinx.coroutines.flow.Flow
+
+class CollectorCoroutine(val flow: Flow<Any?>, val action: Consumer<Any?>) {
     /**
-     * Kind 0 hands every value passed to b straight to action.accept.
+     * Kind 0 hands every value passed to emit straight to action.accept.
      */
-    suspend fun collect() = flow.a(SuspendBlock(0, action))
+    suspend fun collect() = flow.collect(SuspendBlock(0, action))
 }

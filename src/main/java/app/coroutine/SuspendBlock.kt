@@ -7,17 +7,21 @@ import f4.I_2
 import f4.Z_2
 import f4.f0_2
 
+import java.util.function.Consumer
+
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * kind picks how target and value are cast; a kind that does not match the target's actual type
  * throws ClassCastException.
  */
-class SuspendBlock(val kind: Int, val target: Any?) : L6.i_2
+class SuspendBlock(val kind: Int, val target: Any?) : FlowCollector<Any?>
 {
-    override suspend fun b(value: Any?)
+    override suspend fun emit(value: Any?)
     {
         when (kind)
         {
-            0 -> (target as N1.i_2).accept(value)
+            0 -> (target as Consumer<Any?>).accept(value)
             1 -> {
                 val stateMachine = target as N_2
                 if (stateMachine.h.w() !is Y_2) {

@@ -1,5 +1,7 @@
 package app.coroutine
 
+import java.util.function.Consumer
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -8,12 +10,7 @@ class CollectorCoroutineTest {
     @Test
     fun everyValueReachesTheActionInOrder() = runBlocking {
         val seen = ArrayList<Any?>()
-        val flow = object : L6.h_2 {
-            override suspend fun a(collector: L6.i_2) {
-                for (value in listOf("a", null, 3)) collector.b(value)
-            }
-        }
-        CollectorCoroutine(flow) { seen.add(it) }.collect()
+        CollectorCoroutine(flowOf("a", null, 3), Consumer { seen.add(it) }).collect()
         assertEquals(listOf("a", null, 3), seen)
     }
 }

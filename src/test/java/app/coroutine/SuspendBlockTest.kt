@@ -15,10 +15,10 @@ class SuspendBlockTest {
     @Test
     fun aValueSettlesTheMachineUnlessItIsSettled() = runBlocking {
         val machine = N_2()
-        SuspendBlock(1, machine).b(Unit)
+        SuspendBlock(1, machine).emit(Unit)
         assertEquals(Y_2(true), machine.h.w())
         machine.h.current = Y_2(false)
-        SuspendBlock(1, machine).b(Unit)
+        SuspendBlock(1, machine).emit(Unit)
         assertEquals(Y_2(false), machine.h.w())
     }
 
@@ -26,13 +26,13 @@ class SuspendBlockTest {
     fun anEventIsLoggedAndRestartsTheRequestOncePerFlag() = runBlocking {
         val request = f0_2()
         val block = SuspendBlock(2, request)
-        block.b(I_2(I_2.Body("first")))
+        block.emit(I_2(I_2.Body("first")))
         val second = I_2(I_2.Body("second"))
-        block.b(second)
+        block.emit(second)
         assertEquals(listOf(Z_2.GENERAL to "first", Z_2.GENERAL to "second"), request.log)
         request.j = true
-        block.b(I_2(I_2.Body("third")))
-        block.b(second)
+        block.emit(I_2(I_2.Body("third")))
+        block.emit(second)
         assertFalse(request.j)
         assertSame(second, request.h)
         assertEquals(listOf(Z_2.GENERAL to "third", Z_2.GENERAL to "second"), request.log)
