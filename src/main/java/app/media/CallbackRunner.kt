@@ -1,7 +1,5 @@
 package app.media
 
-import A0.D
-
 import P4.T
 import P4.k_2
 
@@ -19,20 +17,19 @@ import channels.BasicChannel
 import collections.Lists
 
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.MoreExecutors
 
 import concurrent.FutureUtils
+import concurrent.RunningState
+import concurrent.TaskRunningState
 import concurrent.TrustedFuture
+import concurrent.TrustedFutureTask
 
 import e0.J_2
 
 import errors.ErrorFactory
 
 import futures.ResultFuture
-
-import i3.G_2
-import i3.H_2
-import i3.I_2
-import i3.g0_2
 
 import java.io.Serializable
 import java.util.ArrayList
@@ -42,14 +39,18 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
-import m1.b0_2
-import m1.h0_2
-
 import media.ReplyAdapter
 
 import messages.BinaryMessenger
 
 import replies.ReplyHandler
+
+import session.CallArgs
+import session.CallResult
+import session.CompletionRunner
+import session.LegacyConversions
+import session.LegacySession
+import session.SessionCallback
 
 import webview.InstanceManager
 
@@ -66,7 +67,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
 
     // Kind 5: mediaItems goes to target, bitmapFutures to extra, timeline to ref and completed to
     // counter.
-    constructor(callback: V1.d_2, completed: AtomicInteger, mediaItems: ArrayList<*>, bitmapFutures: ArrayList<*>, timeline: e0.g0_2?) :
+    constructor(callback: SessionCallback, completed: AtomicInteger, mediaItems: ArrayList<*>, bitmapFutures: ArrayList<*>, timeline: e0.g0_2?) :
             this(callback, mediaItems, bitmapFutures, timeline, completed, 5)
 
     override fun run()
@@ -150,28 +151,28 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
             }
 
             3 -> {
-                val task: TrustedFuture = owner as g0_2
+                val task: TrustedFuture = owner as TrustedFutureTask
                 // Once task is done, the bitmap future goes to target. Otherwise a cancelled ref
                 // cancels task only if the NOT_RUN to CANCELLED switch succeeds, and cancel(false)
                 // never interrupts it.
                 if (task.isDone) (target as ResultFuture).setFuture(extra as ListenableFuture<Bitmap>)
                 else if ((ref as ListenableFuture<*>).isCancelled) {
-                    if ((counter as I_2).compareAndSet(H_2.NOT_RUN, H_2.CANCELLED)) {
+                    if ((counter as TaskRunningState).compareAndSet(RunningState.NOT_RUN, RunningState.CANCELLED)) {
                         task.cancel(false)
                     }
                 }
             }
 
             4 -> {
-                val future = owner as c2.i_2
-                // The listener is added to the future returned by args.a.c and runs on
-                // G_2.INSTANCE.
-                val args = target as b0_2
-                (args.a.c(args.b, args.c, args.d) as ListenableFuture<*>).addListener(D(future, extra as AtomicBoolean, ref as m1.c_2, counter as AtomicBoolean, 9), G_2.INSTANCE)
+                val future = owner as ResultFuture
+                // The listener is added to the future returned by args.call.start and runs on the
+                // direct executor.
+                val args = target as CallArgs
+                args.call.start(args.first, args.second, args.third).addListener(CompletionRunner(future, extra as AtomicBoolean, ref as CallResult, counter as AtomicBoolean, 9), MoreExecutors.directExecutor())
             }
 
             else -> {
-                val callback = owner as V1.d_2
+                val callback = owner as SessionCallback
                 val mediaItems = target as ArrayList<*>
                 // bitmapFutures must line up with mediaItems index by index. Only the run that
                 // counts the last completion builds the queue.
@@ -211,7 +212,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                         // Keys go into a copy, so the metadata's own Bundle is never modified.
                         extras = if (extras == null) Bundle() else Bundle(extras)
                         if (hasFolderType) {
-                            extras.putLong("android.media.extra.BT_FOLDER_TYPE", h0_2.a(folderType!!).toLong())
+                            extras.putLong("android.media.extra.BT_FOLDER_TYPE", LegacyConversions.toBluetoothFolderType(folderType!!).toLong())
                         }
                         if (hasMediaType) {
                             extras.putLong("androidx.media3.session.EXTRAS_KEY_MEDIA_TYPE_COMPAT", mediaType!!.toLong())
@@ -240,8 +241,8 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                         )
                     }
                 }
-                val session = callback.A as m1.G_2
-                if (h0.v_2.a >= 21) return session.l.Q(items)
+                val session = callback.session
+                if (h0.v_2.a >= 21) return session.compat.setQueue(items)
 
                 // Below API 21, only the leading items that fit into 256 KiB when parceled are sent.
                 val parcelables = ArrayList<MediaSessionCompat.QueueItem>()
@@ -268,7 +269,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                         "Sending " + parcelables.size + " items out of " + (ref as e0.g0_2).r()
                     )
                 }
-                session.l.Q(parcelables)
+                session.compat.setQueue(parcelables)
             }
         }
     }

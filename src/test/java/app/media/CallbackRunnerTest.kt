@@ -3,7 +3,6 @@ package app.media
 import L5.c_2
 import P4.T
 import P4.k_2
-import V1.d_2
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
@@ -16,11 +15,10 @@ import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.SettableFuture
 import e0.G_2
 import e0.J_2
+import concurrent.RunningState
+import concurrent.TaskRunningState
+import concurrent.TrustedFutureTask
 import futures.ResultFuture
-import i3.H_2
-import i3.I_2
-import i3.g0_2
-import m1.b0_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,6 +28,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import session.CallArgs
+import session.CallResult
+import session.LegacySession
+import session.SessionCallback
 import webview.InstanceManager
 import webview.Registrar
 import java.io.IOException
@@ -90,16 +92,16 @@ class CallbackRunnerTest {
     fun aDoneTaskHandsOnItsBitmapAndACancelledOutputCancelsATaskNotRun() {
         val bitmap = Futures.immediateFuture(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
         val output = ResultFuture()
-        CallbackRunner(g0_2 { 1 }.apply { run() }, output, bitmap, null, I_2(), 3).run()
+        CallbackRunner(TrustedFutureTask { 1 }.apply { run() }, output, bitmap, null, TaskRunningState(), 3).run()
         assertSame(bitmap.get(), output.get())
 
         val cancelled = ResultFuture().apply { cancel(false) }
-        val task = g0_2 { 1 }
-        val state = I_2()
+        val task = TrustedFutureTask { 1 }
+        val state = TaskRunningState()
         CallbackRunner(task, ResultFuture(), bitmap, cancelled, state, 3).run()
         assertTrue(task.isCancelled)
-        assertEquals(H_2.CANCELLED, state.get())
-        val switched = g0_2 { 1 }
+        assertEquals(RunningState.CANCELLED, state.get())
+        val switched = TrustedFutureTask { 1 }
         CallbackRunner(switched, ResultFuture(), bitmap, cancelled, state, 3).run()
         assertFalse(switched.isCancelled)
     }
@@ -110,8 +112,8 @@ class CallbackRunnerTest {
         val args = ArrayList<Any?>()
         val caller = ResultFuture()
         val finished = AtomicBoolean()
-        val marker = m1.c_2()
-        CallbackRunner(caller, b0_2({ b, c, d -> call.also { args.addAll(listOf(b, c, d)) } }, 1, 2, 3), finished, marker, AtomicBoolean(), 4).run()
+        val marker = CallResult()
+        CallbackRunner(caller, CallArgs({ first, second, third -> call.also { args.addAll(listOf(first, second, third)) } }, 1, 2, 3), finished, marker, AtomicBoolean(), 4).run()
         assertEquals(listOf(1, 2, 3), args)
         assertFalse(caller.isDone)
         call.set("done")
@@ -130,7 +132,7 @@ class CallbackRunnerTest {
         )
         val bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)
         val bitmaps = arrayListOf(Futures.immediateFuture(bitmap), Futures.immediateFailedFuture<Bitmap>(IOException()))
-        val runner = CallbackRunner(d_2(m1.G_2(session)), AtomicInteger(), items, bitmaps, null)
+        val runner = CallbackRunner(SessionCallback(LegacySession(session)), AtomicInteger(), items, bitmaps, null)
         runner.run()
         assertNull(session.queue)
         runner.run()
@@ -157,7 +159,7 @@ class CallbackRunnerTest {
                 items.add(G_2("$i", J_2(), G_2.Request()))
                 bitmaps.add(Futures.immediateFuture(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)))
             }
-            val runner = CallbackRunner(d_2(m1.G_2(session)), AtomicInteger(), items, bitmaps) { items.size }
+            val runner = CallbackRunner(SessionCallback(LegacySession(session)), AtomicInteger(), items, bitmaps) { items.size }
             repeat(items.size) { runner.run() }
             assertEquals(listOf("0"), session.queue!!.map { it.description.mediaId })
         } finally {

@@ -6,9 +6,9 @@ import android.os.Parcelable
 import android.support.v4.media.MediaDescriptionCompat
 
 class MediaSessionCompat {
-    @Volatile var queue: List<QueueItem>? = null
+    @JvmField @Volatile var queue: List<QueueItem>? = null
 
-    fun Q(queue: List<QueueItem>?) {
+    fun setQueue(queue: List<QueueItem>?) {
         this.queue = queue
     }
 

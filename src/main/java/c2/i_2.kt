@@ -1,3 +1,0 @@
-package c2
-
-typealias i_2 = futures.ResultFuture
