@@ -1,5 +1,7 @@
 package media
 
+import android.net.Uri
+import android.os.Bundle
 import errors.ErrorFactory
 import extractor.SeekTable
 import pooling.PooledItem
@@ -28,6 +30,25 @@ class ObjectPool {
 }
 
 class MediaPeriodKey
+
+class MediaItem(@JvmField val mediaId: String, @JvmField val mediaMetadata: MediaMetadata, @JvmField val requestMetadata: RequestMetadata) {
+    class RequestMetadata(@JvmField val mediaUri: Uri? = null)
+}
+
+class MediaMetadata(
+    @JvmField val title: CharSequence? = null,
+    @JvmField val artist: CharSequence? = null,
+    @JvmField val subtitle: CharSequence? = null,
+    @JvmField val description: CharSequence? = null,
+    @JvmField val artworkUri: Uri? = null,
+    @JvmField val folderType: Int? = null,
+    @JvmField val mediaType: Int? = null,
+    @JvmField val extras: Bundle? = null,
+)
+
+fun interface Timeline {
+    fun windowCount(): Int
+}
 
 /** A reply of more than one item is an error's code, message and details; a reply that is no list means no connection. */
 class ReplyAdapter(val kind: Int, val handler: ReplyHandler) : (Any?) -> Unit {

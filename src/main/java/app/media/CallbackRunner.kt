@@ -5,6 +5,7 @@ import P4.k_2
 
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Parcel
 import android.support.v4.media.MediaDescriptionCompat
@@ -25,8 +26,6 @@ import concurrent.TaskRunningState
 import concurrent.TrustedFuture
 import concurrent.TrustedFutureTask
 
-import e0.J_2
-
 import errors.ErrorFactory
 
 import futures.ResultFuture
@@ -39,7 +38,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
+import media.MediaItem
+import media.MediaMetadata
 import media.ReplyAdapter
+import media.Timeline
 
 import messages.BinaryMessenger
 
@@ -51,6 +53,9 @@ import session.CompletionRunner
 import session.LegacyConversions
 import session.LegacySession
 import session.SessionCallback
+
+import util.Log
+import util.Util
 
 import webview.InstanceManager
 
@@ -67,7 +72,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
 
     // Kind 5: mediaItems goes to target, bitmapFutures to extra, timeline to ref and completed to
     // counter.
-    constructor(callback: SessionCallback, completed: AtomicInteger, mediaItems: ArrayList<*>, bitmapFutures: ArrayList<*>, timeline: e0.g0_2?) :
+    constructor(callback: SessionCallback, completed: AtomicInteger, mediaItems: ArrayList<*>, bitmapFutures: ArrayList<*>, timeline: Timeline?) :
             this(callback, mediaItems, bitmapFutures, timeline, completed, 5)
 
     override fun run()
@@ -187,26 +192,26 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                         try {
                             bitmap = FutureUtils.getDone(future as ListenableFuture<Bitmap?>)
                         } catch (e: CancellationException) {
-                            h0.b_2.n(
+                            Log.w(
                                 "MediaSessionLegacyStub",
-                                h0.b_2.a("Failed to get bitmap", e)
+                                Log.appendThrowableString("Failed to get bitmap", e)
                             )
                         } catch (e: ExecutionException) {
-                            h0.b_2.n(
+                            Log.w(
                                 "MediaSessionLegacyStub",
-                                h0.b_2.a("Failed to get bitmap", e)
+                                Log.appendThrowableString("Failed to get bitmap", e)
                             )
                         }
                     }
-                    val mediaItem = mediaItems[i] as e0.G_2
+                    val mediaItem = mediaItems[i] as MediaItem
                     // An empty id is sent as null.
-                    val mediaId = if (mediaItem.w == "") null else mediaItem.w
-                    val mediaMetadata: J_2 = mediaItem.z
-                    var extras = mediaMetadata.d0
-                    val folderType = mediaMetadata.K
+                    val mediaId = if (mediaItem.mediaId == "") null else mediaItem.mediaId
+                    val mediaMetadata: MediaMetadata = mediaItem.mediaMetadata
+                    var extras = mediaMetadata.extras
+                    val folderType = mediaMetadata.folderType
                     // A folder type of -1 counts as absent.
                     val hasFolderType = folderType != null && folderType != -1
-                    val mediaType = mediaMetadata.c0
+                    val mediaType = mediaMetadata.mediaType
                     val hasMediaType = mediaType != null
                     if (hasFolderType || hasMediaType) {
                         // Keys go into a copy, so the metadata's own Bundle is never modified.
@@ -218,31 +223,31 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                             extras.putLong("androidx.media3.session.EXTRAS_KEY_MEDIA_TYPE_COMPAT", mediaType!!.toLong())
                         }
                     }
-                    var title: CharSequence? = mediaMetadata.x
-                    if (title == null) {
-                        title = mediaMetadata.B
+                    var subtitle: CharSequence? = mediaMetadata.artist
+                    if (subtitle == null) {
+                        subtitle = mediaMetadata.subtitle
                     }
-                    val mediaUri: Uri? = mediaItem.B.w
+                    val mediaUri: Uri? = mediaItem.requestMetadata.mediaUri
                     MediaDescriptionCompat(
                         mediaId,
-                        mediaMetadata.w,
-                        title,
-                        mediaMetadata.C,
-                        if (bitmap != null) bitmap else null,
-                        mediaMetadata.H,
+                        mediaMetadata.title,
+                        subtitle,
+                        mediaMetadata.description,
+                        bitmap,
+                        mediaMetadata.artworkUri,
                         extras,
                         mediaUri
                     ).also {
                         items.add(
                             MediaSessionCompat.QueueItem(
                                 it,
-                                (if (i == -1) -1L else i.toLong())
+                                i.toLong()
                             )
                         )
                     }
                 }
                 val session = callback.session
-                if (h0.v_2.a >= 21) return session.compat.setQueue(items)
+                if (Util.sdkInt >= Build.VERSION_CODES.LOLLIPOP) return session.compat.setQueue(items)
 
                 // Below API 21, only the leading items that fit into 256 KiB when parceled are sent.
                 val parcelables = ArrayList<MediaSessionCompat.QueueItem>()
@@ -263,10 +268,10 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                     // The Parcel is recycled even if a write throws.
                     data.recycle()
                 }
-                if (parcelables.size != (ref as e0.g0_2).r()) {
-                    h0.b_2.v(
+                if (parcelables.size != (ref as Timeline).windowCount()) {
+                    Log.i(
                         "MediaSessionLegacyStub",
-                        "Sending " + parcelables.size + " items out of " + (ref as e0.g0_2).r()
+                        "Sending " + parcelables.size + " items out of " + ref.windowCount()
                     )
                 }
                 session.compat.setQueue(parcelables)

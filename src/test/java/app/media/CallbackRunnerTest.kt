@@ -13,12 +13,12 @@ import android.webkit.WebView
 import app.RecordingMessenger
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.SettableFuture
-import e0.G_2
-import e0.J_2
 import concurrent.RunningState
 import concurrent.TaskRunningState
 import concurrent.TrustedFutureTask
 import futures.ResultFuture
+import media.MediaItem
+import media.MediaMetadata
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,6 +32,7 @@ import session.CallArgs
 import session.CallResult
 import session.LegacySession
 import session.SessionCallback
+import util.Util
 import webview.InstanceManager
 import webview.Registrar
 import java.io.IOException
@@ -127,8 +128,8 @@ class CallbackRunnerTest {
         val extras = Bundle().apply { putString("key", "value") }
         val uri = Uri.parse("https://media.test/a")
         val items = arrayListOf(
-            G_2("", J_2(w = "Song", x = "Artist", K = 2, d0 = extras), G_2.Request(uri)),
-            G_2("b", J_2(w = "Other", B = "Album", K = -1, c0 = 5), G_2.Request()),
+            MediaItem("", MediaMetadata(title = "Song", artist = "Artist", folderType = 2, extras = extras), MediaItem.RequestMetadata(uri)),
+            MediaItem("b", MediaMetadata(title = "Other", subtitle = "Album", folderType = -1, mediaType = 5), MediaItem.RequestMetadata()),
         )
         val bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)
         val bitmaps = arrayListOf(Futures.immediateFuture(bitmap), Futures.immediateFailedFuture<Bitmap>(IOException()))
@@ -150,20 +151,20 @@ class CallbackRunnerTest {
 
     @Test
     fun belowSdk21OnlyTheItemsThatFitIn256KiBAreQueued() {
-        h0.v_2.a = 20
+        Util.sdkInt = 20
         try {
             val session = MediaSessionCompat()
             val items = arrayListOf<Any>()
             val bitmaps = arrayListOf<Any>()
             for (i in 0..2) {
-                items.add(G_2("$i", J_2(), G_2.Request()))
+                items.add(MediaItem("$i", MediaMetadata(), MediaItem.RequestMetadata()))
                 bitmaps.add(Futures.immediateFuture(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)))
             }
             val runner = CallbackRunner(SessionCallback(LegacySession(session)), AtomicInteger(), items, bitmaps) { items.size }
             repeat(items.size) { runner.run() }
             assertEquals(listOf("0"), session.queue!!.map { it.description.mediaId })
         } finally {
-            h0.v_2.a = Build.VERSION.SDK_INT
+            Util.sdkInt = Build.VERSION.SDK_INT
         }
     }
 }
