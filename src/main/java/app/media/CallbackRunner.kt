@@ -54,6 +54,8 @@ import session.LegacyConversions
 import session.LegacySession
 import session.SessionCallback
 
+import tasks.Task
+
 import util.Log
 import util.Util
 
@@ -67,7 +69,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
 {
     // Kind 0: combined goes to target, failed to extra, firstError to ref and remaining to
     // counter.
-    constructor(task: L5.c_2, failed: AtomicBoolean, firstError: AtomicReference<*>, remaining: AtomicInteger, combined: L5.c_2) :
+    constructor(task: Task, failed: AtomicBoolean, firstError: AtomicReference<*>, remaining: AtomicInteger, combined: Task) :
             this(task, combined, failed, firstError, remaining, 0)
 
     // Kind 5: mediaItems goes to target, bitmapFutures to extra, timeline to ref and completed to
@@ -80,24 +82,24 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
         when (kind)
         {
             0 -> {
-                val future = owner as L5.c_2
+                val task = owner as Task
                 // A task that did not succeed marks the group as failed and offers its error.
-                if (!future.b()) {
+                if (!task.isSuccessful()) {
                     (extra as AtomicBoolean).set(true)
-                    synchronized(future.d) { future.b }?.let {
+                    synchronized(task.lock) { task.error }?.let {
                         // Only the first stored error is kept. The loop stops as soon as any error
                         // is present.
                         while (!(ref as AtomicReference<Throwable?>).compareAndSet(null, it)) {
-                            if ((ref as AtomicReference<Throwable?>).get() != null) break
+                            if (ref.get() != null) break
                         }
                     }
                 }
                 // Each task's runner must run exactly once. The one that brings remaining to zero
                 // completes combined, with the first error if any task failed, otherwise through
-                // e().
+                // succeed().
                 if ((counter as AtomicInteger).decrementAndGet() == 0) {
-                    if ((extra as AtomicBoolean).get()) (target as L5.c_2).a((ref as AtomicReference<Throwable?>).get())
-                    else (target as L5.c_2).e()
+                    if ((extra as AtomicBoolean).get()) (target as Task).fail((ref as AtomicReference<Throwable?>).get())
+                    else (target as Task).succeed()
                 }
             }
 

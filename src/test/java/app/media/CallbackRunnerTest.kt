@@ -1,6 +1,5 @@
 package app.media
 
-import L5.c_2
 import P4.T
 import P4.k_2
 import android.graphics.Bitmap
@@ -32,6 +31,7 @@ import session.CallArgs
 import session.CallResult
 import session.LegacySession
 import session.SessionCallback
+import tasks.Task
 import util.Util
 import webview.InstanceManager
 import webview.Registrar
@@ -42,14 +42,14 @@ import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
 class CallbackRunnerTest {
-    private fun combine(vararg errors: Throwable?): c_2 {
-        val combined = c_2()
+    private fun combine(vararg errors: Throwable?): Task {
+        val combined = Task()
         val failed = AtomicBoolean()
         val firstError = AtomicReference<Throwable?>()
         val remaining = AtomicInteger(errors.size)
         for (error in errors) {
-            val task = c_2()
-            if (error == null) task.e() else task.a(error)
+            val task = Task()
+            if (error == null) task.succeed() else task.fail(error)
             CallbackRunner(task, failed, firstError, remaining, combined).run()
         }
         return combined
@@ -57,11 +57,11 @@ class CallbackRunnerTest {
 
     @Test
     fun theLastTaskCompletesTheCombinedOne() {
-        assertTrue(combine(null, null).b())
+        assertTrue(combine(null, null).isSuccessful())
         val first = IOException()
         val combined = combine(null, first, IllegalStateException())
-        assertFalse(combined.b())
-        assertSame(first, combined.b)
+        assertFalse(combined.isSuccessful())
+        assertSame(first, combined.error)
     }
 
     @Test
