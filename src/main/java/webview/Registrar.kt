@@ -18,3 +18,7 @@ class Registrar(val primary: BinaryMessenger, val secondary: InstanceManager, pr
 class ProxyApi(val registrar: Registrar)
 
 class ScriptChannel(val api: ProxyApi)
+
+class ClientApi(val registrar: Registrar)
+
+class ClientProxy(val api: ClientApi)

@@ -1,8 +1,5 @@
 package app.media
 
-import P4.T
-import P4.k_2
-
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
@@ -43,15 +40,12 @@ import media.MediaMetadata
 import media.ReplyAdapter
 import media.Timeline
 
-import messages.BinaryMessenger
-
 import replies.ReplyHandler
 
 import session.CallArgs
 import session.CallResult
 import session.CompletionRunner
 import session.LegacyConversions
-import session.LegacySession
 import session.SessionCallback
 
 import tasks.Task
@@ -59,7 +53,7 @@ import tasks.Task
 import util.Log
 import util.Util
 
-import webview.InstanceManager
+import webview.ClientProxy
 
 /**
  * One Runnable serves several jobs. kind decides how owner, target, extra, ref and counter are
@@ -105,15 +99,14 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
 
             1 -> {
                 val result = ReplyHandler(5)
-                val client = owner as T
-                val registrar: k_2 = client.a
+                val client = owner as ClientProxy
                 val view = target as WebView
                 val realm = extra as String
                 val args = counter as String
-                val manager = registrar.a
+                val manager = client.api.registrar
                 // An unregistered client takes the missing-instance-error path and nothing is sent
                 // on the channel.
-                if (!(manager.secondary as InstanceManager).containsInstance(client)) {
+                if (!manager.secondary.containsInstance(client)) {
                     ErrorFactory.createError(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedLoginRequest` failed because native instance was not in the instance manager.",
@@ -123,7 +116,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                     val codec = manager.getCodec()
                     // Argument order for the login request is client, view, realm, ref, then args.
                     BasicChannel(
-                        manager.primary as BinaryMessenger,
+                        manager.primary,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest",
                         codec,
                         null
@@ -133,14 +126,13 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
 
             2 -> {
                 val result = ReplyHandler(5)
-                val client = owner as T
-                val registrar: k_2 = client.a
+                val client = owner as ClientProxy
                 val view = target as WebView
                 val handler = extra as HttpAuthHandler
                 val host = ref as String
                 val realm = counter as String
-                val manager = registrar.a
-                if (!(manager.secondary as InstanceManager).containsInstance(client)) {
+                val manager = client.api.registrar
+                if (!manager.secondary.containsInstance(client)) {
                     ErrorFactory.createError(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedHttpAuthRequest` failed because native instance was not in the instance manager.",
@@ -149,7 +141,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                 } else {
                     val codec = manager.getCodec()
                     BasicChannel(
-                        manager.primary as BinaryMessenger,
+                        manager.primary,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest",
                         codec,
                         null

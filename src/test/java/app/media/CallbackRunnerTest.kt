@@ -1,7 +1,5 @@
 package app.media
 
-import P4.T
-import P4.k_2
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
@@ -33,6 +31,8 @@ import session.LegacySession
 import session.SessionCallback
 import tasks.Task
 import util.Util
+import webview.ClientApi
+import webview.ClientProxy
 import webview.InstanceManager
 import webview.Registrar
 import java.io.IOException
@@ -68,7 +68,7 @@ class CallbackRunnerTest {
     fun aRegisteredClientSendsLoginAndAuthRequests() {
         val messenger = RecordingMessenger()
         val manager = InstanceManager()
-        val client = T(k_2(Registrar(messenger, manager, messenger)))
+        val client = ClientProxy(ClientApi(Registrar(messenger, manager, messenger)))
         val view = WebView(RuntimeEnvironment.getApplication())
         val handler = HttpAuthHandler()
         val requests = listOf(
