@@ -1,15 +1,15 @@
 package app.coroutine
 
-import S.N_2
-import S.Y_2
-
-import f4.I_2
-import f4.Z_2
-import f4.f0_2
-
 import java.util.function.Consumer
 
 import kotlinx.coroutines.flow.FlowCollector
+
+import logging.LogCategory
+import logging.LogEvent
+import logging.LogRequest
+
+import state.Settled
+import state.StateMachine
 
 /**
  * kind picks how target and value are cast; a kind that does not match the target's actual type
@@ -23,21 +23,22 @@ class SuspendBlock(val kind: Int, val target: Any?) : FlowCollector<Any?>
         {
             0 -> (target as Consumer<Any?>).accept(value)
             1 -> {
-                val stateMachine = target as N_2
-                if (stateMachine.h.w() !is Y_2) {
-                    N_2.e(stateMachine, true)
+                val stateMachine = target as StateMachine
+                if (stateMachine.state.get() !is Settled) {
+                    StateMachine.settle(stateMachine, true)
                 }
             }
             else -> {
-                val logEvent = value as I_2
-                val request = target as f0_2
-                request.h = logEvent
-                // j is cleared before c() runs, so c() is called once for each time j is set.
-                if (request.j) {
-                    request.j = false
-                    request.c()
+                val logEvent = value as LogEvent
+                val request = target as LogRequest
+                request.latestEvent = logEvent
+                // restartPending is cleared before restart() runs, so restart() is called once for
+                // each time restartPending is set.
+                if (request.restartPending) {
+                    request.restartPending = false
+                    request.restart()
                 }
-                f0_2.a(request, logEvent.a.a, Z_2.GENERAL)
+                LogRequest.record(request, logEvent.body.text, LogCategory.GENERAL)
             }
         }
     }

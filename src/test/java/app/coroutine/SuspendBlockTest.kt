@@ -1,40 +1,40 @@
 package app.coroutine
 
-import S.N_2
-import S.Y_2
-import f4.I_2
-import f4.Z_2
-import f4.f0_2
 import kotlinx.coroutines.runBlocking
+import logging.LogCategory
+import logging.LogEvent
+import logging.LogRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Test
+import state.Settled
+import state.StateMachine
 
 class SuspendBlockTest {
     @Test
     fun aValueSettlesTheMachineUnlessItIsSettled() = runBlocking {
-        val machine = N_2()
+        val machine = StateMachine()
         SuspendBlock(1, machine).emit(Unit)
-        assertEquals(Y_2(true), machine.h.w())
-        machine.h.current = Y_2(false)
+        assertEquals(Settled(true), machine.state.get())
+        machine.state.current = Settled(false)
         SuspendBlock(1, machine).emit(Unit)
-        assertEquals(Y_2(false), machine.h.w())
+        assertEquals(Settled(false), machine.state.get())
     }
 
     @Test
     fun anEventIsLoggedAndRestartsTheRequestOncePerFlag() = runBlocking {
-        val request = f0_2()
+        val request = LogRequest()
         val block = SuspendBlock(2, request)
-        block.emit(I_2(I_2.Body("first")))
-        val second = I_2(I_2.Body("second"))
+        block.emit(LogEvent(LogEvent.Body("first")))
+        val second = LogEvent(LogEvent.Body("second"))
         block.emit(second)
-        assertEquals(listOf(Z_2.GENERAL to "first", Z_2.GENERAL to "second"), request.log)
-        request.j = true
-        block.emit(I_2(I_2.Body("third")))
+        assertEquals(listOf(LogCategory.GENERAL to "first", LogCategory.GENERAL to "second"), request.entries)
+        request.restartPending = true
+        block.emit(LogEvent(LogEvent.Body("third")))
         block.emit(second)
-        assertFalse(request.j)
-        assertSame(second, request.h)
-        assertEquals(listOf(Z_2.GENERAL to "third", Z_2.GENERAL to "second"), request.log)
+        assertFalse(request.restartPending)
+        assertSame(second, request.latestEvent)
+        assertEquals(listOf(LogCategory.GENERAL to "third", LogCategory.GENERAL to "second"), request.entries)
     }
 }
