@@ -8,12 +8,7 @@ class BackDispatcher {
 }
 
 open class BaseComponentActivity : Activity() {
-    private fun addObserverForBackInvoker(dispatcher: BackDispatcher) {
+    fun addObserverForBackInvoker(dispatcher: BackDispatcher) {
         dispatcher.invoker = onBackInvokedDispatcher
-    }
-
-    companion object {
-        fun `_access$addObserverForBackInvoker`(activity: BaseComponentActivity, dispatcher: BackDispatcher) =
-            activity.addObserverForBackInvoker(dispatcher)
     }
 }

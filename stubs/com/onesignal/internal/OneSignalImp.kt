@@ -8,11 +8,11 @@ class OneSignalImp {
     @Volatile var currentUser: String? = null
 
     companion object {
-        fun a(imp: OneSignalImp, context: LogoutHelper.LogoutEnqueueContext) {
+        fun logout(imp: OneSignalImp, context: LogoutHelper.LogoutEnqueueContext) {
             imp.currentUser = null
         }
 
-        fun b(imp: OneSignalImp, context: LoginHelper.LoginEnqueueContext) {
+        fun login(imp: OneSignalImp, context: LoginHelper.LoginEnqueueContext) {
             imp.currentUser = context.externalId
         }
     }

@@ -1,7 +1,6 @@
 package app.task
 
 import activity.BackDispatcher
-import activity.BaseComponentActivity
 
 import android.content.Intent
 import android.graphics.SurfaceTexture
@@ -332,7 +331,7 @@ class TaskRunnable(
                 try {
                     // The token, or any failure getting it, is handed to the callback rather than
                     // thrown from run.
-                    val token = messaging.a()
+                    val token = messaging.blockingGetToken()
                     callback.setResult(token)
                 } catch (e: Exception) {
                     callback.setException(e)
@@ -353,8 +352,8 @@ class TaskRunnable(
                 // currentState is read again for each listener.
                 for (listener in listenerList) listener.onConstraintChanged(tracker.currentState)
             }
-            21 -> OneSignalImp.a(target as OneSignalImp, argument as LogoutHelper.LogoutEnqueueContext)
-            22 -> OneSignalImp.b(target as OneSignalImp, argument as LoginHelper.LoginEnqueueContext)
+            21 -> OneSignalImp.logout(target as OneSignalImp, argument as LogoutHelper.LogoutEnqueueContext)
+            22 -> OneSignalImp.login(target as OneSignalImp, argument as LoginHelper.LoginEnqueueContext)
             23 -> {
                 target as ForegroundRunnable
                 val future = argument as ResultFuture
@@ -366,17 +365,14 @@ class TaskRunnable(
                     future.setFuture(target.worker.getForegroundInfoAsync())
                 }
             }
-            24 -> BaseComponentActivity.`_access$addObserverForBackInvoker`(
-                target as PermissionsActivity,
-                argument as BackDispatcher,
-            )
+            24 -> (target as PermissionsActivity).addObserverForBackInvoker(argument as BackDispatcher)
             25 -> {
                 target as ConstraintTrackingWorker
                 val input = argument as ListenableFuture<Nothing>
-                // y is read under x, so the choice between completing with RetryResult and
-                // following input cannot interleave with another holder of that lock.
-                synchronized(target.x) {
-                    if (target.y) {
+                // areConstraintsUnmet is read under lock, so the choice between completing with
+                // RetryResult and following input cannot interleave with another holder of that lock.
+                synchronized(target.lock) {
+                    if (target.areConstraintsUnmet) {
                         target.future.set(RetryResult())
                     } else {
                         target.future.setFuture(input)

@@ -226,7 +226,7 @@ class TaskRunnableTest {
         val failure = IOException()
         assertSame(failure, causeOf(outcome(ResettableStore { throw failure }, 10)))
         val messaging = FirebaseMessaging()
-        assertEquals(messaging.a(), outcome(messaging, 18).get())
+        assertEquals(messaging.blockingGetToken(), outcome(messaging, 18).get())
         assertEquals("value", outcome(ValueProducer { "value" }, 19).get())
         assertSame(failure, causeOf(outcome(ValueProducer { throw failure }, 19)))
     }
@@ -320,7 +320,7 @@ class TaskRunnableTest {
 
     @Test
     fun unmetConstraintsRetryElseTheWorkerFollowsItsInput() {
-        val waiting = ConstraintTrackingWorker().apply { y = true }
+        val waiting = ConstraintTrackingWorker().apply { areConstraintsUnmet = true }
         run(waiting, 25, SettableFuture.create<Any>())
         assertTrue(waiting.future.get() is RetryResult)
         val worker = ConstraintTrackingWorker()

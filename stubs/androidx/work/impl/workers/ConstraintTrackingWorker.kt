@@ -4,7 +4,7 @@ package androidx.work.impl.workers
 import futures.ResultFuture
 
 class ConstraintTrackingWorker {
-    @JvmField val x = Any()
-    @JvmField @Volatile var y = false
+    @JvmField val lock = Any()
+    @JvmField @Volatile var areConstraintsUnmet = false
     val future = ResultFuture()
 }

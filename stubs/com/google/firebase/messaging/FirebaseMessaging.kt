@@ -6,5 +6,5 @@ import java.util.UUID
 class FirebaseMessaging {
     private val token = UUID.randomUUID().toString()
 
-    fun a() = token
+    fun blockingGetToken() = token
 }
