@@ -50,8 +50,6 @@ import futures.ResultFuture
 import intents.IntentHandler
 
 import java.util.Objects
-import java.util.concurrent.ConcurrentLinkedDeque
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
 
@@ -66,12 +64,10 @@ import media.ObjectPool
 import media.ProgressiveLoader
 import media.ReplyAdapter
 
-import messages.BinaryMessenger
 import messages.ListReceiver
 
 import player.DecoderCounters
 import player.EventCallback
-import player.PlayerComponentListener
 import player.ReuseEvaluation
 import player.VideoSizeEvent
 
@@ -89,9 +85,7 @@ import results.RetryResult
 
 import runtime.VideoEventDispatcher
 import runtime.WorkId
-import runtime.WorkStopper
 
-import scheduling.ServiceContext
 import scheduling.TransportService
 
 import signals.InputEvent
@@ -109,10 +103,8 @@ import trackers.ConstraintTracker
 import videoplayer.FormatWatcher
 import videoplayer.UpdateTask
 
-import webview.InstanceManager
 import webview.ScriptChannel
 
-import work.ExecutionListener
 import work.StartToken
 import work.WorkProcessor
 import work.WorkRunner
@@ -149,24 +141,24 @@ class TaskRunnable(
         when (kind) {
             0 -> (target as FontCallback).onTypefaceReady(argument as Typeface)
             1 -> {
-                val player = target as ProgressiveLoader
-                val timeline = argument as SeekTable
+                val loader = target as ProgressiveLoader
+                val seekTable = argument as SeekTable
                 // -9223372036854775807L marks an unset time
-                player.seekMap = if (player.headers == null) timeline else UnseekableMap(-9223372036854775807L)
-                player.durationUs = timeline.durationUs()
+                loader.seekMap = if (loader.headers == null) seekTable else UnseekableMap(-9223372036854775807L)
+                loader.durationUs = seekTable.durationUs()
                 // Playback is live only when the length is not known and the table reports no
                 // duration.
-                val isDynamic = !player.lengthKnown && timeline.durationUs() == -9223372036854775807L
-                player.live = isDynamic
-                player.dataType = if (isDynamic) 7 else 1
-                player.listener.onSourceInfoRefreshed(
-                    player.durationUs,
-                    timeline.isSeekable(),
-                    player.live,
+                val isDynamic = !loader.lengthKnown && seekTable.durationUs() == -9223372036854775807L
+                loader.live = isDynamic
+                loader.dataType = if (isDynamic) 7 else 1
+                loader.listener.onSourceInfoRefreshed(
+                    loader.durationUs,
+                    seekTable.isSeekable(),
+                    loader.live,
                 )
                 // The prepared flag keeps maybeFinishPrepare from running again on later
                 // refreshes.
-                if (!player.prepared) player.maybeFinishPrepare()
+                if (!loader.prepared) loader.maybeFinishPrepare()
             }
             2 -> {
                 val pool = target as ObjectPool
@@ -174,13 +166,13 @@ class TaskRunnable(
                 // The item is reset before it goes back on the deque, so the next taker never sees
                 // old state.
                 item.reset()
-                (pool.available as ConcurrentLinkedDeque<PooledItem>).add(item)
+                pool.available.add(item)
             }
             3 -> {
                 target as EventFlusher
                 try {
                     // The upload runs at Priority.HIGHEST.
-                    val context = (target.transportHolder.primary as ServiceContext).withPriority(Priority.HIGHEST)
+                    val context = target.transportHolder.primary.withPriority(Priority.HIGHEST)
                     TransportService.getInstance()
                         .uploader
                         .upload(context, 1)
@@ -190,14 +182,14 @@ class TaskRunnable(
             }
             4 -> {
                 val dispatcher = target as VideoEventDispatcher
-                val player = (dispatcher.listener as PlayerComponentListener).player
+                val player = dispatcher.listener.player
                 val size = argument as VideoDimensions
                 player.videoSize = size
                 player.listeners.sendEvent(25, VideoSizeEvent(size))
             }
             5 -> {
                 val dispatcher = target as VideoEventDispatcher
-                val player = (dispatcher.listener as PlayerComponentListener).player
+                val player = dispatcher.listener.player
                 player.videoFormat = argument as TrackFormat
                 val analytics = player.analytics
                 analytics.sendEvent(analytics.readingEventTime(), 1017, EventAction(27))
@@ -208,7 +200,7 @@ class TaskRunnable(
                 // Entering and leaving the counters' monitor makes writes done under that lock
                 // visible here before the counters are reported.
                 synchronized(counters) {}
-                val player = (dispatcher.listener as PlayerComponentListener).player
+                val player = dispatcher.listener.player
                 val analytics = player.analytics
                 val info = analytics.eventTimeFor(analytics.periodQueue.playingPeriod as MediaPeriodKey)
                 analytics.sendEvent(info, 1020, EventCallback(info, counters, 3))
@@ -226,7 +218,7 @@ class TaskRunnable(
                 val newSurface = Surface(newTexture)
                 target.surfaceTexture = newTexture
                 target.surface = newSurface
-                for (listener in target.surfaceListeners as CopyOnWriteArrayList<PlayerComponentListener>) {
+                for (listener in target.surfaceListeners) {
                     listener.player.setVideoOutput(newSurface)
                 }
                 oldTexture?.release()
@@ -273,10 +265,10 @@ class TaskRunnable(
                 val message = argument as String
                 // The message is posted only when the channel is present in the instance manager.
                 // replyTo is created either way.
-                if ((registrar.secondary as InstanceManager).containsInstance(target)) {
+                if (registrar.secondary.containsInstance(target)) {
                     val codec = registrar.getCodec()
                     BasicChannel(
-                        registrar.primary as BinaryMessenger,
+                        registrar.primary,
                         "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
                         codec,
                         null,
@@ -301,7 +293,7 @@ class TaskRunnable(
                 // Listeners run while holding processor.lock, so the list cannot change
                 // mid-iteration. Each listener is told false.
                 synchronized(processor.lock) {
-                    for (listener in processor.executionListeners as ArrayList<ExecutionListener>) {
+                    for (listener in processor.executionListeners) {
                         listener.onExecuted(workId, false)
                     }
                 }
@@ -318,7 +310,7 @@ class TaskRunnable(
             16 -> {
                 val stopper = target as DelayedStopper
                 val token = argument as StartToken
-                (stopper.launcher as WorkStopper).stopWork(token, 3)
+                stopper.launcher.stopWork(token, 3)
             }
             17 -> {
                 val clickAction = target as IntentHandler
