@@ -2,6 +2,6 @@ package sync
 
 import scheduling.ServiceContext
 
-class TransportHolder(val primary: ServiceContext)
+class TransportHolder(val transportContext: ServiceContext)
 
 class EventFlusher(val transportHolder: TransportHolder)

@@ -11,7 +11,7 @@ class InstanceManager {
     fun containsInstance(instance: Any) = instance in instances
 }
 
-class Registrar(val primary: BinaryMessenger, val secondary: InstanceManager, private val codec: MessageCodec) {
+class Registrar(val binaryMessenger: BinaryMessenger, val instanceManager: InstanceManager, private val codec: MessageCodec) {
     fun getCodec() = codec
 }
 

@@ -106,7 +106,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                 val manager = client.api.registrar
                 // An unregistered client takes the missing-instance-error path and nothing is sent
                 // on the channel.
-                if (!manager.secondary.containsInstance(client)) {
+                if (!manager.instanceManager.containsInstance(client)) {
                     ErrorFactory.createError(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedLoginRequest` failed because native instance was not in the instance manager.",
@@ -116,7 +116,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                     val codec = manager.getCodec()
                     // Argument order for the login request is client, view, realm, ref, then args.
                     BasicChannel(
-                        manager.primary,
+                        manager.binaryMessenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest",
                         codec,
                         null
@@ -132,7 +132,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                 val host = ref as String
                 val realm = counter as String
                 val manager = client.api.registrar
-                if (!manager.secondary.containsInstance(client)) {
+                if (!manager.instanceManager.containsInstance(client)) {
                     ErrorFactory.createError(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedHttpAuthRequest` failed because native instance was not in the instance manager.",
@@ -141,7 +141,7 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                 } else {
                     val codec = manager.getCodec()
                     BasicChannel(
-                        manager.primary,
+                        manager.binaryMessenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest",
                         codec,
                         null

@@ -172,7 +172,7 @@ class TaskRunnable(
                 target as EventFlusher
                 try {
                     // The upload runs at Priority.HIGHEST.
-                    val context = target.transportHolder.primary.withPriority(Priority.HIGHEST)
+                    val context = target.transportHolder.transportContext.withPriority(Priority.HIGHEST)
                     TransportService.getInstance()
                         .uploader
                         .upload(context, 1)
@@ -265,10 +265,10 @@ class TaskRunnable(
                 val message = argument as String
                 // The message is posted only when the channel is present in the instance manager.
                 // replyTo is created either way.
-                if (registrar.secondary.containsInstance(target)) {
+                if (registrar.instanceManager.containsInstance(target)) {
                     val codec = registrar.getCodec()
                     BasicChannel(
-                        registrar.primary,
+                        registrar.binaryMessenger,
                         "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
                         codec,
                         null,
