@@ -103,20 +103,20 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                 val view = target as WebView
                 val realm = extra as String
                 val args = counter as String
-                val manager = client.api.registrar
+                val registrar = client.api.registrar
                 // An unregistered client takes the missing-instance-error path and nothing is sent
                 // on the channel.
-                if (!manager.instanceManager.containsInstance(client)) {
+                if (!registrar.instanceManager.containsInstance(client)) {
                     ErrorFactory.createError(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedLoginRequest` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val codec = manager.getCodec()
+                    val codec = registrar.getCodec()
                     // Argument order for the login request is client, view, realm, ref, then args.
                     BasicChannel(
-                        manager.binaryMessenger,
+                        registrar.binaryMessenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest",
                         codec,
                         null
@@ -131,17 +131,17 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                 val handler = extra as HttpAuthHandler
                 val host = ref as String
                 val realm = counter as String
-                val manager = client.api.registrar
-                if (!manager.instanceManager.containsInstance(client)) {
+                val registrar = client.api.registrar
+                if (!registrar.instanceManager.containsInstance(client)) {
                     ErrorFactory.createError(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedHttpAuthRequest` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val codec = manager.getCodec()
+                    val codec = registrar.getCodec()
                     BasicChannel(
-                        manager.binaryMessenger,
+                        registrar.binaryMessenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest",
                         codec,
                         null
