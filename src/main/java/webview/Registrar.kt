@@ -19,6 +19,4 @@ class ProxyApi(val registrar: Registrar)
 
 class ScriptChannel(val api: ProxyApi)
 
-class ClientApi(val registrar: Registrar)
-
-class ClientProxy(val api: ClientApi)
+class ClientProxy(val api: ProxyApi)

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcel
+import android.util.Log
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.webkit.HttpAuthHandler
@@ -50,7 +51,6 @@ import session.SessionCallback
 
 import tasks.Task
 
-import util.Log
 import util.Util
 
 import webview.ClientProxy
@@ -188,12 +188,12 @@ class CallbackRunner(val owner: Any?, val target: Any?, val extra: Any?, val ref
                         } catch (e: CancellationException) {
                             Log.w(
                                 "MediaSessionLegacyStub",
-                                Log.appendThrowableString("Failed to get bitmap", e)
+                                Util.appendThrowableString("Failed to get bitmap", e)
                             )
                         } catch (e: ExecutionException) {
                             Log.w(
                                 "MediaSessionLegacyStub",
-                                Log.appendThrowableString("Failed to get bitmap", e)
+                                Util.appendThrowableString("Failed to get bitmap", e)
                             )
                         }
                     }

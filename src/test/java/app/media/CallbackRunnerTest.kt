@@ -31,7 +31,7 @@ import session.LegacySession
 import session.SessionCallback
 import tasks.Task
 import util.Util
-import webview.ClientApi
+import webview.ProxyApi
 import webview.ClientProxy
 import webview.InstanceManager
 import webview.Registrar
@@ -68,7 +68,7 @@ class CallbackRunnerTest {
     fun aRegisteredClientSendsLoginAndAuthRequests() {
         val messenger = RecordingMessenger()
         val manager = InstanceManager()
-        val client = ClientProxy(ClientApi(Registrar(messenger, manager, messenger)))
+        val client = ClientProxy(ProxyApi(Registrar(messenger, manager, messenger)))
         val view = WebView(RuntimeEnvironment.getApplication())
         val handler = HttpAuthHandler()
         val requests = listOf(
